@@ -182,15 +182,16 @@ implements MathDisplay, Office{
 		try{
 		    XPropertySet xps = (XPropertySet)
 			UnoRuntime.queryInterface(XPropertySet.class, xs);
-		    String gurl = (String) xps.getPropertyValue("GraphicURL");
-		    // A URL starting with "vnd.sun.star" is already stored in the document. Only
-		    // externally linked graphics get re-inserted.
-		    if (!gurl.startsWith("vnd.sun.star")){
+		    String gurl = (String) ((XPropertySet) UnoRuntime.queryInterface(XPropertySet.class,
+			xps.getPropertyValue("Graphic"))).getPropertyValue("OriginURL");
+		    // An empty OriginURL means the graphic is stored in the document. Only externally
+		    // linked graphics get re-inserted.
+		    if (!gurl.equals("")){
 			String altText = "";
 			try{altText = (String) xps.getPropertyValue(
-				    "AlternativeText");}
+				    "Description");}
 			catch (Exception e1)
-			    {System.out.println("embedGraphics cannot get AlternativeText");}
+			    {System.out.println("embedGraphics cannot get Description");}
 			if (findview(insertMarker(tobj))){
 			    xdh.executeDispatch(xdp,".uno:Delete","",0,null);
 			    xdt.insertString(xma,"",true);
@@ -551,7 +552,7 @@ implements MathDisplay, Office{
     orc.msg.setText("Saving " + ootexp);
     // Reuses the five-entry cpv from the first SaveAs, so SelectionOnly is still set.
     setProp(0,"URL",ootexp);
-    setProp(1,"FilterName","StarOffice XML (Writer)");
+    setProp(1,"FilterName","writer8");
     xdh.executeDispatch(xdp, ".uno:SaveAs", "", 0, cpv);
 
     String[] comp1_ht;
@@ -651,6 +652,7 @@ implements MathDisplay, Office{
 		    System.err.println("skipping zip entry " + ze.getName());
 		    continue;
 		}
+		f0.getParentFile().mkdirs();
 		FileOutputStream fos = new FileOutputStream(f0);
 		fos.write(b,0,j);
 		fos.close();
@@ -908,13 +910,13 @@ implements MathDisplay, Office{
 	setProp(17, "SearchItem.Command", 0);
 	setProp(18, "Quiet", true);
 
-	DispatchResultEvent caption = xdh.executeDispatch(xdp, ".uno:ExecuteSearch", "", 0, cpv);
+	DispatchResultEvent caption = (DispatchResultEvent) xdh.executeDispatch(xdp, ".uno:ExecuteSearch", "", 0, cpv);
 	found = (Boolean) caption.Result;
 	if (found) return true;
 
 	// not found: search in the other direction
 	setProp(4, "SearchItem.Backward", !back);
-	caption = xdh.executeDispatch(xdp, ".uno:ExecuteSearch", "", 0, cpv);
+	caption = (DispatchResultEvent) xdh.executeDispatch(xdp, ".uno:ExecuteSearch", "", 0, cpv);
 	found = (Boolean) caption.Result;
 	return found;
     }
@@ -1014,7 +1016,7 @@ implements MathDisplay, Office{
           XShape xs1 = (XShape) UnoRuntime.queryInterface(XShape.class,objectS);
 
           xdh.executeDispatch(xdp,".uno:Escape","",0,null);
-          props.setPropertyValue("AlternativeText",ah);
+          props.setPropertyValue("Description",ah);
 
 	}
         catch (Exception e) {System.err.println("insertGraphic exception: " + e);
@@ -1113,7 +1115,7 @@ implements MathDisplay, Office{
 	    // The "jex149" prefix lets getTex tell these graphics apart. The TeX follows the first
 	    // "=".
 	    String ah = "jex149$tex=" + f;
-	    props.setPropertyValue("AlternativeText",ah);
+	    props.setPropertyValue("Description",ah);
 	    jexname = (String) props.getPropertyValue("LinkDisplayName");
 	    jex.setTitle(jexname);
 	    BoxMetrics m = jexwmf.m;
@@ -1183,8 +1185,9 @@ implements MathDisplay, Office{
 	try {
 	XPropertySet xps = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, xs);
 	boolean mt = false;
-	try{te = (String) xps.getPropertyValue("AlternativeText");}
-	catch (Exception e) {System.out.println("No alternative text, assuming mathtype equation."); mt=true;}
+	// Every frame has a Description: an empty one means no alternative text.
+	te = (String) xps.getPropertyValue("Description");
+	if (te.equals("")) {System.out.println("No alternative text, assuming mathtype equation."); mt=true;}
 	if (!mt) {
 	    int i1 = te.indexOf("=");
 	    // The "=" must come after position 0, so an alt text that starts with "=" is not taken as

@@ -86,7 +86,8 @@ class TokenParser {
       // StringIndexOutOfBoundsException.
       args[1] = y.substring(b + 1).trim().substring(0, 1);
     }
-    pos = x.indexOf("}");
+    // A column spec is read only where one follows, as in \begin{array}{cc}.
+    pos = x.trim().startsWith("{") ? x.indexOf("}") : -1;
     if (pos < 0) {
       pos = 0;
       return args;
@@ -114,11 +115,8 @@ class TokenParser {
     int count = 0;
     char ch;
     while (count < 2) {
-      if (pos == x.length()) {
-        x = "";
-        pos = 0;
-        return token;
-      }
+      // At the end of the input the token is done, and still replaced below.
+      if (pos == x.length()) break;
       y = x.substring(pos, pos + 1);
       Integer t3 = Jextex.getType(y);
       ch = y.charAt(0);

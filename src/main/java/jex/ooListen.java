@@ -89,9 +89,7 @@ class ooListen extends Thread {
 					if (ret.equals("jexcf"))
 						System.exit(0);
 					xConnection.close();
-					// Thread.destroy is unsupported in the JDK and throws, so control falls to the
-					// catch below and the loop retries after the sleep.
-					this.destroy();
+					// Without a confirmation the loop retries after the sleep.
 				} catch (Exception e) {
 					System.out.println("ooListen connect exception " + e);
 				}

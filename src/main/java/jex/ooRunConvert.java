@@ -34,7 +34,7 @@ class ooRunConvert extends Thread {
 
 	private void setCenter(Component win) {
 		// Centres the dialog over the main Jex frame, which must exist and be sized first.
-		Frame p = jexoo.jex_2.gJexFrame;
+		Frame p = jexoo.jex.gJexFrame;
 		int w1 = p.getWidth(), h1 = p.getHeight();
 		int x1 = p.getX(), y1 = p.getY();
 		int w2 = win.getWidth(), h2 = win.getHeight();
@@ -44,7 +44,7 @@ class ooRunConvert extends Thread {
 	public void run() {
 		// The dialog is modeless so the conversion can run on this thread while Cancel stays
 		// clickable.
-		jw = new JDialog(jexoo.jex_2.gJexFrame, title, false);
+		jw = new JDialog(jexoo.jex.gJexFrame, title, false);
 		Container cp = jw.getContentPane();
 		cp.setLayout(new GridBagLayout());
 		GridBagConstraints c = new GridBagConstraints();
