@@ -9,6 +9,7 @@ class CharBox extends MathBox {
 
   int ch;
   Font f;
+  int pad; // space on each side of an operator
 
   public CharBox(int ch) {
     this.ch = ch;
@@ -44,13 +45,16 @@ class CharBox extends MathBox {
     boolean italic = mode == 0 && isLetter();
     f = font(italic ? Font.ITALIC : Font.PLAIN, zoomFactor);
     boxMetrics = metrics(text(), f);
+    // Operators and relations stand apart from what they join.
+    pad = mode == 0 && (ch == '-' || Character.getType(ch) == Character.MATH_SYMBOL) ? Math.round(f.getSize2D() / 6) : 0;
+    boxMetrics.width += 2 * pad;
     // An italic letter leans past its advance; scripts after it move by that much.
     if (italic) boxMetrics.slant1 = Math.round(0.08f * f.getSize2D());
     return boxMetrics;
   }
 
   public void draw(MathDisplay md, int x, int y) {
-    md.showChar(f.getFamily(), text(), f.isItalic() ? "italic" : "plain", f.getSize(), x,
+    md.showChar(f.getFamily(), text(), f.isItalic() ? "italic" : "plain", f.getSize(), x + pad,
         y + boxMetrics.baseline, ch, 0, boxMetrics, 0);
   }
 

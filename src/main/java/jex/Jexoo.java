@@ -1119,6 +1119,10 @@ implements MathDisplay, Office{
 	    jexname = (String) props.getPropertyValue("LinkDisplayName");
 	    jex.setTitle(jexname);
 	    BoxMetrics m = jexwmf.m;
+	    // LibreOffice enlarges a metafile of less than an inch to an inch, so the frame is given
+	    // the equation's own size.
+	    props.setPropertyValue("Width", new Integer(m.width));
+	    props.setPropertyValue("Height", new Integer(m.edgeN + m.height + m.edgeS));
 
 	    // vertical offset so the equation baseline lines up with the text
 	    int base = -(int) (0.17f*jexwmf.adj);

@@ -29,7 +29,7 @@ class Jexwmf implements MathDisplay {
     uedc.setEqn(tex);
     RowBox eqn = uedc.eqn;
     BoxMetrics b = eqn.makeMetrics(0, 1);
-    int w = (b.width + 2) * K, h = (b.edgeN + b.height + b.edgeS + 1) * K;
+    int w = (b.width + 2) * K, h = (b.edgeN + b.height + b.edgeS) * K;
     record(0x0103, 8); // SETMAPMODE anisotropic
     record(0x020B, 0, 0); // SETWINDOWORG
     record(0x020C, h, w); // SETWINDOWEXT
@@ -57,7 +57,7 @@ class Jexwmf implements MathDisplay {
     fos.close();
     float u = 2540f * fsize0 / (MathBox.SIZE * 72); // 1/100 mm a pixel
     m = new BoxMetrics();
-    m.width = Math.round(b.width * u);
+    m.width = Math.round((b.width + 2) * u);
     m.height = Math.round(b.height * u);
     m.baseline = Math.round(b.baseline * u);
     m.edgeN = Math.round(b.edgeN * u);
