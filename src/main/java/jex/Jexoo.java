@@ -182,14 +182,16 @@ implements MathDisplay, Office{
 		try{
 		    XPropertySet xps = (XPropertySet)
 			UnoRuntime.queryInterface(XPropertySet.class, xs);
-		    String gurl = (String) ((XPropertySet) UnoRuntime.queryInterface(XPropertySet.class,
-			xps.getPropertyValue("Graphic"))).getPropertyValue("OriginURL");
-		    // An empty OriginURL means the graphic is stored in the document. Only externally
-		    // linked graphics get re-inserted.
-		    if (!gurl.equals("")){
+		    XPropertySet gps = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class,
+			xps.getPropertyValue("Graphic"));
+		    String gurl = (String) gps.getPropertyValue("OriginURL");
+		    // Only externally linked graphics get re-inserted.
+		    if (((Boolean) gps.getPropertyValue("Linked")).booleanValue()){
 			String altText = "";
 			try{altText = (String) xps.getPropertyValue(
-				    "Description");}
+				    "Description");
+			    // LibreOffice keeps the ALT text of an imported HTML image as its Title.
+			    if (altText.equals("")) altText = (String) xps.getPropertyValue("Title");}
 			catch (Exception e1)
 			    {System.out.println("embedGraphics cannot get Description");}
 			if (findview(insertMarker(tobj))){
@@ -1191,6 +1193,8 @@ implements MathDisplay, Office{
 	boolean mt = false;
 	// Every frame has a Description: an empty one means no alternative text.
 	te = (String) xps.getPropertyValue("Description");
+	// LibreOffice keeps the ALT text of an imported HTML image as its Title.
+	if (te.equals("")) te = (String) xps.getPropertyValue("Title");
 	if (te.equals("")) {System.out.println("No alternative text, assuming mathtype equation."); mt=true;}
 	if (!mt) {
 	    int i1 = te.indexOf("=");
