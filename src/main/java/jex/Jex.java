@@ -58,7 +58,7 @@ public class Jex {
 	JMenuBar menus() {
 		JMenuBar mb = new JMenuBar();
 		JMenu m = new JMenu("Office");
-		item(m, "Insert equation", () -> office.printEq(dc.tex, dc));
+		item(m, "Insert equation", () -> office.printEq(jexPane.field.getText(), dc));
 		item(m, "Edit selected equation", () -> office.grabEq());
 		item(m, "Update all equations", () -> office.updateEquations(dc, false));
 		item(m, "Embed all graphics", () -> office.updateEquations(dc, true));

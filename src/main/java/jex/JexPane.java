@@ -59,6 +59,8 @@ class JexPane extends JPanel implements MathDisplay, DocumentListener {
 		this.g = g;
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		g.setColor(Color.black);
+		// Updating all equations draws each one through this context; the field's stays shown.
+		if (!jex.dc.tex.equals(field.getText())) jex.dc.setEqn(field.getText());
 		RowBox eqn = jex.dc.eqn;
 		eqn.makeMetrics(0, 1);
 		eqn.draw(this, 16, 16 + eqn.boxMetrics.edgeN);
