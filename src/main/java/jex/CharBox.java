@@ -46,7 +46,7 @@ class CharBox extends MathBox {
     f = font(italic ? Font.ITALIC : Font.PLAIN, zoomFactor);
     boxMetrics = metrics(text(), f);
     // Operators and relations stand apart from what they join.
-    pad = mode == 0 && (ch == '-' || Character.getType(ch) == Character.MATH_SYMBOL) ? Math.round(f.getSize2D() / 6) : 0;
+    pad = mode == 0 && zoomFactor >= 1 && (ch == '-' || Character.getType(ch) == Character.MATH_SYMBOL) ? Math.round(f.getSize2D() / 6) : 0;
     boxMetrics.width += 2 * pad;
     // An italic letter leans past its advance; scripts after it move by that much.
     if (italic) boxMetrics.slant1 = Math.round(0.08f * f.getSize2D());
