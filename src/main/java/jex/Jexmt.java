@@ -35,7 +35,7 @@ class Jexmt {
           .getElementsByTagNameNS("*", "frame");
       for (int i = 0; i < frames.getLength(); i++) {
         Element f = (Element) frames.item(i);
-        if (!f.getAttributeNS("*", "name").equals(objectName) && !f.getAttribute("draw:name").equals(objectName)) continue;
+        if (!f.getAttribute("draw:name").equals(objectName)) continue;
         NodeList o = f.getElementsByTagNameNS("*", "object-ole");
         if (o.getLength() == 0) return null;
         String href = ((Element) o.item(0)).getAttribute("xlink:href");
