@@ -51,7 +51,6 @@ class JexPane extends JPanel implements MathDisplay, DocumentListener {
 	}
 
 	public void changedUpdate(DocumentEvent e) {
-		jex.dc.setEqn(field.getText());
 		repaint();
 	}
 
@@ -59,7 +58,8 @@ class JexPane extends JPanel implements MathDisplay, DocumentListener {
 		this.g = g;
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		g.setColor(Color.black);
-		// Updating all equations draws each one through this context; the field's stays shown.
+		// The field's TeX is drawn, also after updating all equations has drawn others through the
+		// same context.
 		if (!jex.dc.tex.equals(field.getText())) jex.dc.setEqn(field.getText());
 		RowBox eqn = jex.dc.eqn;
 		eqn.makeMetrics(0, 1);
