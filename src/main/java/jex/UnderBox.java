@@ -40,9 +40,9 @@ class UnderBox extends OverBox {
     BoxMetrics a1 = bob.makeMetrics(mode, zoomFactor);
     MathBox bu = (MathBox) c.get(1);
     BoxMetrics b1 = bu.makeMetrics(mode, zoomFactor);
-    // Re-measures the script at a zoom equal to base width over script width, so the under part
+    // Re-measures the script at its zoom times base width over script width, so the under part
     // scales to match the base width.
-    BoxMetrics b2 = bu.makeMetrics(mode, (float) a1.width / b1.width);
+    BoxMetrics b2 = bu.makeMetrics(mode, zoomFactor * a1.width / b1.width);
     bm.slant0 = a1.slant0;
     bm.slant1 = a1.slant1;
     int dy0 = 0;

@@ -47,6 +47,9 @@ public class MathBoxTest {
     RowBox under = laid("\\underset{a}{b}");
     assertTrue(child(under, 0, 1).y >= child(under, 0, 0).y + child(under, 0, 0).height);
     assertTrue(under.boxMetrics.edgeS > 0);
+    RowBox small = new TexParser("\\underset{a}{bbbb}").parse();
+    small.makeMetrics(0, 0.5f);
+    assertEquals(child(small, 0, 0).width, child(small, 0, 1).width, 2);
     RowBox sup = laid("x^2"), sub = laid("x_2");
     BoxMetrics two = child(sup, 0, 1);
     assertTrue(two.height < child(sup, 0, 0).height);
