@@ -82,9 +82,8 @@ class TokenParser {
         pos = 0;
         return args;
       }
-      // Only the first letter is kept, so "[right]" gives "r". An empty bracket throws
-      // StringIndexOutOfBoundsException.
-      args[1] = y.substring(b + 1).trim().substring(0, 1);
+      // Only the first letter is kept, so "[right]" gives "r". An empty bracket gives "c".
+      args[1] = (y.substring(b + 1).trim() + "c").substring(0, 1);
     }
     // A column spec is read only where one follows, as in \begin{array}{cc}.
     pos = x.trim().startsWith("{") ? x.indexOf("}") : -1;
