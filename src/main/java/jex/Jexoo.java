@@ -348,7 +348,7 @@ implements MathDisplay, Office{
 	filtermanager.setCurrentFilter("LaTeX Files (*.tex)");
 	filepicker.execute();
 	String ft = ((String[]) filepicker.getFiles())[0];
-	ft = ft.substring(7);
+	ft = new File(URI.create(ft)).getPath();
 	String ext = ft.substring(ft.length()-3);
 	System.out.println(ext);
 	if (ext.equals("tex")) {
@@ -372,18 +372,18 @@ implements MathDisplay, Office{
 	    String u2 = "file://" + u;
 	    System.out.println(d + " " + u2);
 	    String t2h = Jexconf.getProp("latex2html");
-	    String t3 = t2h
-		+ " -split 0"
-		+ " -nomath"
-		+ " -no_navigation"
-		+ " -numbered_footnotes"
-		+ " -show_section_numbers"
-		+ " -nosubdir"
-		+ " -noaddress"
-		+ " -noinfo"
-		+ " -html_version 2.0 "
-		+ d;
-	    System.out.println(t3);
+	    String[] t3 = {t2h,
+		"-split", "0",
+		"-nomath",
+		"-no_navigation",
+		"-numbered_footnotes",
+		"-show_section_numbers",
+		"-nosubdir",
+		"-noaddress",
+		"-noinfo",
+		"-html_version", "2.0",
+		d};
+	    System.out.println(String.join(" ", t3));
 	    Process html = Runtime.getRuntime().exec(t3);
 	    InputStream is = html.getInputStream();
 	    InputStreamReader isr = new InputStreamReader(is);
@@ -522,7 +522,7 @@ implements MathDisplay, Office{
     catch (Exception e)
 	{e.printStackTrace();}
 
-    File texf = new File(tfile.substring(7,tfile.length()-3));
+    File texf = new File(URI.create(tfile.substring(0,tfile.length()-3)));
     tfile = texf.getAbsolutePath();
     tfile = tfile + "tex";
 
