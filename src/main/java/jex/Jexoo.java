@@ -635,7 +635,7 @@ implements MathDisplay, Office{
 		int j=0;
 		// Reads each entry whole into a 10 MB buffer, leaving one byte free. A larger entry is cut
 		// off at buflen-1 bytes.
-		while ((i1 = zis.read(b,j,buflen-j-1)) >= 0)
+		while (j < buflen-1 && (i1 = zis.read(b,j,buflen-j-1)) >= 0)
 		    j += i1;
 		File f0=null;
 		File base=null;
@@ -659,6 +659,7 @@ implements MathDisplay, Office{
 		fos.write(b,0,j);
 		fos.close();
 	    }
+	    zis.close();
 	}
 	catch (Exception ee) {System.err.println(ee);}
     }
