@@ -395,7 +395,7 @@ implements MathDisplay, Office{
 		s = br.readLine();
 		if (s == null) break;
 		orc.msg.setText(s);
-		if (orc.cl.isCancelled) {orc.jw.setVisible(false);return;}
+		if (orc.cl.isCancelled) {orc.jw.setVisible(false);html.destroy();br.close();return;}
 	    }
 	    html.waitFor();
 
