@@ -13,8 +13,6 @@ import com.sun.star.uno.XComponentContext;
 class ooListen extends Thread {
 
 	Jexoo jexoo;
-	static Class class$com$sun$star$connection$XAcceptor;
-	static Class class$com$sun$star$connection$XConnector;
 
 	private String getMsg(XConnection xc) {
 		// The buffer is 10 bytes but only 5 are requested. Unread bytes remain zero and become
@@ -32,20 +30,17 @@ class ooListen extends Thread {
 	public void run() {
 		while (true) {
 			try {
-				XComponentContext xcomponentcontext = Bootstrap
+				XComponentContext context = Bootstrap
 						.createInitialComponentContext(null);
-				Object object = xcomponentcontext.getServiceManager()
+				Object oAcceptor = context.getServiceManager()
 						.createInstanceWithContext(
 								"com.sun.star.connection.Acceptor",
-								xcomponentcontext);
-				XAcceptor xacceptor = (XAcceptor) UnoRuntime
-						.queryInterface(
-								(class$com$sun$star$connection$XAcceptor != null ? class$com$sun$star$connection$XAcceptor
-										: (class$com$sun$star$connection$XAcceptor = class$("com.sun.star.connection.XAcceptor"))),
-								object);
+								context);
+				XAcceptor xAcceptor = (XAcceptor) UnoRuntime
+						.queryInterface(XAcceptor.class, oAcceptor);
 				while (true) {
 					jexoo = new Jexoo();
-					XConnection xConn = xacceptor
+					XConnection xConn = xAcceptor
 							.accept("socket,host=localhost,port=8101");
 					String msg = getMsg(xConn);
 					if (msg.equals("jexst")) {
@@ -77,10 +72,7 @@ class ooListen extends Thread {
 									context);
 
 					XConnector xConnector = (XConnector) UnoRuntime
-							.queryInterface(
-									(class$com$sun$star$connection$XConnector != null ? class$com$sun$star$connection$XConnector
-											: (class$com$sun$star$connection$XConnector = class$("com.sun.star.connection.XConnector"))),
-									oConnector);
+							.queryInterface(XConnector.class, oConnector);
 					XConnection xConnection = xConnector
 							.connect("socket,host=localhost,port=8101");
 					xConnection.write("jexstpad".getBytes());
@@ -99,14 +91,6 @@ class ooListen extends Thread {
 					System.err.println("ooListen exception: " + ex2);
 				}
 			}
-		}
-	}
-
-	static Class class$(String s) {
-		try {
-			return Class.forName(s);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
 		}
 	}
 }
