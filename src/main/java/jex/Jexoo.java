@@ -6,7 +6,6 @@ import com.sun.star.bridge.XUnoUrlResolver;
 import com.sun.star.comp.helper.Bootstrap;
 import com.sun.star.container.XNameAccess;
 import com.sun.star.drawing.XShape;
-import com.sun.star.drawing.XShapes;
 import com.sun.star.frame.DispatchResultEvent;
 import com.sun.star.frame.XComponentLoader;
 import com.sun.star.frame.XController;
@@ -18,14 +17,14 @@ import com.sun.star.frame.XModel;
 import com.sun.star.frame.XStorable;
 import com.sun.star.lang.XComponent;
 import com.sun.star.lang.XMultiComponentFactory;
-import com.sun.star.lang.XMultiServiceFactory;
 import com.sun.star.style.LineSpacing;
+import com.sun.star.style.LineSpacingMode;
+import com.sun.star.text.VertOrientation;
 import com.sun.star.text.XText;
 import com.sun.star.text.XTextContent;
 import com.sun.star.text.XTextCursor;
 import com.sun.star.text.XTextDocument;
 import com.sun.star.text.XTextEmbeddedObjectsSupplier;
-import com.sun.star.text.XTextFrame;
 import com.sun.star.text.XTextGraphicObjectsSupplier;
 import com.sun.star.text.XTextRange;
 import com.sun.star.text.XTextViewCursor;
@@ -80,17 +79,10 @@ implements MathDisplay, Office{
     XTextViewCursor xvc;
     XComponent xcc;
     XTextDocument xdoc;
-    XMultiServiceFactory xmsf;
     XModel xm;
     XController xc2;
     XFrame xgf;
     XDispatchProvider xdp;
-    XTextFrame xf;
-    XShapes xss;
-    int fsize;
-    int hf = 35;
-    int vf = 35;
-    int base;
     PropertyValue[] cpv ;
     private String tfile;
 
@@ -347,7 +339,7 @@ implements MathDisplay, Office{
 	filtermanager.appendFilter("LaTeX Files (*.tex)", "*.tex");
 	filtermanager.setCurrentFilter("LaTeX Files (*.tex)");
 	filepicker.execute();
-	String ft = ((String[]) filepicker.getFiles())[0];
+	String ft = filepicker.getFiles()[0];
 	ft = new File(URI.create(ft)).getPath();
 	String ext = ft.substring(ft.length()-3);
 	System.out.println(ext);
@@ -571,9 +563,8 @@ implements MathDisplay, Office{
 		{"-config", u0, ootexpath , tfile};
 	}
 
-    Application window = new Application();
     orc.msg.setText("Converting .sxw to .tex");
-    window.main(comp1_ht);
+    Application.main(comp1_ht);
 
     try {
 	FileInputStream fis = new FileInputStream(tfile);
@@ -718,7 +709,7 @@ implements MathDisplay, Office{
 	connect();
 	XMultiComponentFactory xmcf = xcctxt.getServiceManager();
 	try {
-	    Object pathSettings = (Object)
+	    Object pathSettings =
 		xmcf.createInstanceWithContext(
 		    "com.sun.star.comp.framework.PathSettings",xcctxt);
 	    XPropertySet xProperties = (XPropertySet)
@@ -814,8 +805,6 @@ implements MathDisplay, Office{
 
 	xcc = xd.getCurrentComponent();
 	xdoc = (XTextDocument) UnoRuntime.queryInterface(XTextDocument.class, xcc);
-	xmsf = (XMultiServiceFactory)
-	    UnoRuntime.queryInterface(XMultiServiceFactory.class, xcc);
 	xm = (XModel) UnoRuntime.queryInterface(XModel.class, xcc);
 	xc2 = xm.getCurrentController();
 	xvc = ((XTextViewCursorSupplier)
@@ -841,8 +830,7 @@ implements MathDisplay, Office{
       if (server) jexoo.grabIn(jex,jexoo);
 
       javaLoc = System.getProperty("java.home");
-      String cfile = new StringBuffer(
-	System.getProperty("os.name").toLowerCase()).append("xxxxxxx").toString();
+      String cfile = System.getProperty("os.name").toLowerCase() + "xxxxxxx";
       try {
 	  String str1 =
 	  Jexoo.class.getResource("Jexoo.class").toString().replaceAll("jar:","");
@@ -890,7 +878,6 @@ implements MathDisplay, Office{
      * direction fails, the search runs once in the other direction.
      */
     private boolean findview(String j, boolean back) {
-	Boolean found = new Boolean(false);
 	cpv = new PropertyValue[19];
 	setProp(0, "SearchItem.StyleFamily", 2);
 	setProp(1, "SearchItem.CellType", 0);
@@ -913,14 +900,14 @@ implements MathDisplay, Office{
 	setProp(17, "SearchItem.Command", 0);
 	setProp(18, "Quiet", true);
 
-	DispatchResultEvent caption = (DispatchResultEvent) xdh.executeDispatch(xdp, ".uno:ExecuteSearch", "", 0, cpv);
-	found = (Boolean) caption.Result;
+	DispatchResultEvent result = (DispatchResultEvent) xdh.executeDispatch(xdp, ".uno:ExecuteSearch", "", 0, cpv);
+	Boolean found = (Boolean) result.Result;
 	if (found) return true;
 
 	// not found: search in the other direction
 	setProp(4, "SearchItem.Backward", !back);
-	caption = (DispatchResultEvent) xdh.executeDispatch(xdp, ".uno:ExecuteSearch", "", 0, cpv);
-	found = (Boolean) caption.Result;
+	result = (DispatchResultEvent) xdh.executeDispatch(xdp, ".uno:ExecuteSearch", "", 0, cpv);
+	found = (Boolean) result.Result;
 	return found;
     }
 
@@ -996,8 +983,6 @@ implements MathDisplay, Office{
 	    }
           XText xdt = xvc.getText();
           XTextCursor xtcp = xdt.createTextCursorByRange(xvc.getStart());
-          XPropertySet xProps = (XPropertySet)
-              UnoRuntime.queryInterface(XPropertySet.class, xtcp);
 
           // Two paragraph breaks and a step left leave the cursor on an empty paragraph of its
           // own. The graphic is then inserted there.
@@ -1016,7 +1001,6 @@ implements MathDisplay, Office{
 
           xdh.executeDispatch(xdp,".uno:InsertGraphic","",0,cpv);
           XPropertySet props = getProps();
-          XShape xs1 = (XShape) UnoRuntime.queryInterface(XShape.class,objectS);
 
           xdh.executeDispatch(xdp,".uno:Escape","",0,null);
           props.setPropertyValue("Description",ah);
@@ -1037,7 +1021,6 @@ implements MathDisplay, Office{
         int iter = 0;
         int maxiter = 10;
         int sleep = 1000; // ms
-        Object object = null;
         getCurrent();
         while (!done) {
             props = (XPropertySet)
@@ -1083,13 +1066,12 @@ implements MathDisplay, Office{
 
 	    // The placeholder "a" marks the insert point. Later steps check for it and remove it.
 	    xdt.insertString(xtcp,"a",true);
-	    LineSpacing ptt=null;
-	    ptt = (LineSpacing) xProps.getPropertyValue("ParaLineSpacing");
-	    // Line spacing is set to mode 0 while inserting, then restored at the end when it
+	    LineSpacing ptt = (LineSpacing) xProps.getPropertyValue("ParaLineSpacing");
+	    // Line spacing is set to proportional while inserting, then restored at the end when it
 	    // differed.
-	    if (ptt.Mode != 0) {
+	    if (ptt.Mode != LineSpacingMode.PROP) {
 		LineSpacing ptt1 = new LineSpacing();
-		ptt1.Mode=0;
+		ptt1.Mode=LineSpacingMode.PROP;
 		ptt1.Height=ptt.Height;
 		xProps.setPropertyValue("ParaLineSpacing",ptt1);
 	    }
@@ -1109,7 +1091,6 @@ implements MathDisplay, Office{
 
 	    xdh.executeDispatch(xdp,".uno:InsertGraphic","",0,cpv);
 	    XPropertySet props = getProps();
-	    XShape xs = (XShape) UnoRuntime.queryInterface(XShape.class,objectS);
 
 	    xdh.executeDispatch(xdp,".uno:SetAnchorToChar","",0,null);
 	    xdh.executeDispatch(xdp,".uno:Escape","",0,null);
@@ -1131,7 +1112,7 @@ implements MathDisplay, Office{
 	    int base = -(int) (0.17f*jexwmf.adj);
 	    base = -m.baseline - m.edgeN - base;
 	    base = (int) ((1.17f)*base+.5f);
-	    props.setPropertyValue("VertOrient", new Integer(3));
+	    props.setPropertyValue("VertOrient", new Integer(VertOrientation.BOTTOM));
 	    props.setPropertyValue("VertOrientPosition", new Integer(base));
 
 	    XTextCursor xtcp0 =
@@ -1157,7 +1138,7 @@ implements MathDisplay, Office{
 		xdh.executeDispatch(xdp,".uno:GoRight","",0,cpv);
 	    }
 
-	    if (ptt.Mode != 0)
+	    if (ptt.Mode != LineSpacingMode.PROP)
 		xProps.setPropertyValue("ParaLineSpacing",ptt);
 	}
 	catch (Exception e) {System.err.println("insertEq exception: " + e);
@@ -1213,7 +1194,7 @@ implements MathDisplay, Office{
 		    te0 = te0.trim();
 		    if (te0.endsWith("$")) te0 = te0.substring(0,te0.length()-1);
 		    if (te0.endsWith("$")) te0 = te0.substring(0,te0.length()-1);
-		    te = new StringBuffer("{").append(te0).append("}").toString();
+		    te = "{" + te0 + "}";
 		}
 
 		String tb = "\\begin{displaymath}";
@@ -1223,7 +1204,7 @@ implements MathDisplay, Office{
 		    i1=te1.indexOf(te2);
 		    if (i1 > 0) {
 			te1 = te1.substring(0,i1).trim();
-			te = new StringBuffer("{").append(te1).append("}").toString();
+			te = "{" + te1 + "}";
 		    }
 		}
 	    }
@@ -1255,8 +1236,6 @@ implements MathDisplay, Office{
 	  getCurrent();
 	  XShape xs = (XShape) UnoRuntime.queryInterface(XShape.class,objectS);
 	  if (xs != null) {
-	      XPropertySet xps = (XPropertySet)
-		  UnoRuntime.queryInterface(XPropertySet.class, xs);
 	      String[] o = getTex(xs);
 	      String te = o[0];
 	      String den = o[1];
@@ -1284,8 +1263,6 @@ implements MathDisplay, Office{
 	      jexoo.setJex(jex_0);
 	  }
 	  else {
-	      XPropertySet xps = (XPropertySet)
-		  UnoRuntime.queryInterface(XPropertySet.class, xs);
 	      String[] o = getTex(xs);
 	      String te = o[0];
 	      String den = o[1];
