@@ -364,7 +364,7 @@ implements MathDisplay, Office{
 	    String u2 = "file://" + u;
 	    System.out.println(d + " " + u2);
 	    String t2h = Jexconf.getProp("latex2html");
-	    String[] t3 = {t2h,
+	    String[] cmd = {t2h,
 		"-split", "0",
 		"-nomath",
 		"-no_navigation",
@@ -375,8 +375,8 @@ implements MathDisplay, Office{
 		"-noinfo",
 		"-html_version", "2.0",
 		d};
-	    System.out.println(String.join(" ", t3));
-	    Process html = Runtime.getRuntime().exec(t3);
+	    System.out.println(String.join(" ", cmd));
+	    Process html = Runtime.getRuntime().exec(cmd);
 	    InputStream is = html.getInputStream();
 	    InputStreamReader isr = new InputStreamReader(is);
 	    BufferedReader br = new BufferedReader(isr);
@@ -549,22 +549,22 @@ implements MathDisplay, Office{
     setProp(1,"FilterName","writer8");
     xdh.executeDispatch(xdp, ".uno:SaveAs", "", 0, cpv);
 
-    String[] comp1_ht;
+    String[] w2lArgs;
     String u0 = Jexconf.getProp("jex.xml");
     // Jexconf returns the string "null" when no writer2latex config is set.
     if (u0.equals("null"))
 	{
-	    comp1_ht = new String[]
+	    w2lArgs = new String[]
 		{ootexpath , tfile};
 	}
     else
 	{
-	    comp1_ht = new String[]
+	    w2lArgs = new String[]
 		{"-config", u0, ootexpath , tfile};
 	}
 
     orc.msg.setText("Converting .sxw to .tex");
-    Application.main(comp1_ht);
+    Application.main(w2lArgs);
 
     try {
 	FileInputStream fis = new FileInputStream(tfile);
@@ -830,17 +830,17 @@ implements MathDisplay, Office{
       if (server) jexoo.grabIn(jex,jexoo);
 
       javaLoc = System.getProperty("java.home");
-      String cfile = System.getProperty("os.name").toLowerCase() + "xxxxxxx";
+      String osName = System.getProperty("os.name").toLowerCase() + "xxxxxxx";
       try {
-	  String str1 =
+	  String jarUrl =
 	  Jexoo.class.getResource("Jexoo.class").toString().replaceAll("jar:","");
-	  str1 = str1.replaceAll("!/jex/Jexoo.class","");
-	  URI u = new URI(str1);
+	  jarUrl = jarUrl.replaceAll("!/jex/Jexoo.class","");
+	  URI u = new URI(jarUrl);
 	  File f = new File(u);
 	  String fq = "";
-	  // cfile gets seven padding characters so substring(0,7) cannot throw on short OS names. On
+	  // osName gets seven padding characters so substring(0,7) cannot throw on short OS names. On
 	  // Windows the paths are quoted.
-	  if (cfile.substring(0,7).equals("windows")) fq = "\"";
+	  if (osName.substring(0,7).equals("windows")) fq = "\"";
 	  String conf0 = f.getAbsolutePath().replaceAll("jex.jar","conf.jex");
 	  euclid = f.getAbsolutePath().replaceAll("jex.jar","euclid.zip");
 	  jexexec = fq + f.getAbsolutePath() + fq + " " + fq + conf0 + fq;
@@ -1258,19 +1258,19 @@ implements MathDisplay, Office{
 	  getCurrent();
 	  XShape xs = (XShape) UnoRuntime.queryInterface(XShape.class,objectS);
 	  if (xs == null) {
-	      Jex jex_0 = Jex.newJex("{}");
-	      Jexoo jexoo = new Jexoo(jex_0);
-	      jexoo.setJex(jex_0);
+	      Jex jexWin = Jex.newJex("{}");
+	      Jexoo jexoo = new Jexoo(jexWin);
+	      jexoo.setJex(jexWin);
 	  }
 	  else {
 	      String[] o = getTex(xs);
 	      String te = o[0];
 	      String den = o[1];
-	      Jex jex_0 = Jex.newJex(te);
-	      Jexoo jexoo = new Jexoo(jex_0);
+	      Jex jexWin = Jex.newJex(te);
+	      Jexoo jexoo = new Jexoo(jexWin);
 	      jexoo.setName(den);
-	      jexoo.setJex(jex_0);
-	      jex_0.setTitle(den);
+	      jexoo.setJex(jexWin);
+	      jexWin.setTitle(den);
 	  }
       }
       catch (Exception e) {

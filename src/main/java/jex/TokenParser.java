@@ -117,9 +117,9 @@ class TokenParser {
       // At the end of the input the token is done, and still replaced below.
       if (pos == x.length()) break;
       y = x.substring(pos, pos + 1);
-      Integer t3 = Jextex.getType(y);
+      Integer charType = Jextex.getType(y);
       ch = y.charAt(0);
-      if (t3 == null) {
+      if (charType == null) {
         if ((ch >= 'a' & ch <= 'z' | ch >= 'A' & ch <= 'Z') & count == 1) {
           token = token.concat(y);
           pos++;
@@ -131,7 +131,7 @@ class TokenParser {
           count = 2;
         }
       } else {
-        type = ((Integer) t3).intValue();
+        type = charType;
         if (count == 1) {
           if (type == 2) type = 1;
           if (type == 3) {
