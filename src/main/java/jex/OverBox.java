@@ -20,15 +20,15 @@ class OverBox extends MathBox {
   }
 
   public String toTex() {
-    MathBox bob = (MathBox) c.get(0);
-    MathBox bo = (MathBox) c.get(1);
-    return " " + Jextex.texMacro("\\overset" + bo.toTex()) + bob.toTex();
+    MathBox base = (MathBox) c.get(0);
+    MathBox over = (MathBox) c.get(1);
+    return " " + Jextex.texMacro("\\overset" + over.toTex()) + base.toTex();
   }
 
   public String toMML() {
-    MathBox bob = (MathBox) c.get(0);
-    MathBox bo = (MathBox) c.get(1);
-    return "<mover>" + bob.toMML() + " " + bo.toMML() + "</mover>";
+    MathBox base = (MathBox) c.get(0);
+    MathBox over = (MathBox) c.get(1);
+    return "<mover>" + base.toMML() + " " + over.toMML() + "</mover>";
   }
 
   public BoxMetrics makeMetrics(int mode, float zoomFactor) {
