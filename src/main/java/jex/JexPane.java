@@ -66,14 +66,14 @@ class JexPane extends JPanel implements MathDisplay, DocumentListener {
 		eqn.draw(this, 16, 16 + eqn.boxMetrics.edgeN);
 	}
 
-	public void showChar(String f, String bx, String fl, int i1, float hx, float wx, int ct, double pc, BoxMetrics m, int type) {
+	public void showChar(String fontName, String text, String style, int size, float x, float y, int code, double thickness, BoxMetrics m, int type) {
 		if (type == 0) {
-			g.setFont(new Font(f, fl.equals("italic") ? Font.ITALIC : Font.PLAIN, i1));
-			g.drawString(bx, hx, wx);
+			g.setFont(new Font(fontName, style.equals("italic") ? Font.ITALIC : Font.PLAIN, size));
+			g.drawString(text, x, y);
 		} else {
-			g.setStroke(new BasicStroke((float) pc));
-			g.draw(new Line2D.Float(hx, wx, hx + m.width, wx + m.height));
+			g.setStroke(new BasicStroke((float) thickness));
+			g.draw(new Line2D.Float(x, y, x + m.width, y + m.height));
 		}
-		if (jex.md != null) jex.md.showChar(f, bx, fl, i1, hx, wx, ct, pc, m, type);
+		if (jex.md != null) jex.md.showChar(fontName, text, style, size, x, y, code, thickness, m, type);
 	}
 }

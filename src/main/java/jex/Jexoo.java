@@ -1146,7 +1146,7 @@ implements MathDisplay, Office{
 
     }
 
-    public void showChar(String f, String bx, String fl, int i1, float hx, float wx, int ct, double pc, BoxMetrics m, int type){}
+    public void showChar(String fontName, String text, String style, int size, float x, float y, int code, double thickness, BoxMetrics m, int type){}
     public void setName(String j) {
 	jexname = j;
     }

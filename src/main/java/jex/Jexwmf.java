@@ -86,41 +86,41 @@ class Jexwmf implements MathDisplay {
     record(function, p.toByteArray());
   }
 
-  public void showChar(String f, String bx, String fl, int i1, float hx, float wx, int ct, double pc, BoxMetrics bm, int type) {
-    int x = Math.round(hx * K), y = Math.round(wx * K);
+  public void showChar(String fontName, String text, String style, int size, float x, float y, int code, double thickness, BoxMetrics m, int type) {
+    int px = Math.round(x * K), py = Math.round(y * K);
     if (type == 1) {
-      record(0x02FA, 0, (int) Math.round(pc * K), 0, 0, 0); // CREATEPENINDIRECT solid black
+      record(0x02FA, 0, (int) Math.round(thickness * K), 0, 0, 0); // CREATEPENINDIRECT solid black
       record(0x012D, 0); // SELECTOBJECT
-      record(0x0214, y, x); // MOVETO
-      record(0x0213, y + bm.height * K, x + bm.width * K); // LINETO
+      record(0x0214, py, px); // MOVETO
+      record(0x0213, py + m.height * K, px + m.width * K); // LINETO
       record(0x01F0, 0); // DELETEOBJECT
       return;
     }
-    boolean italic = fl.equals("italic");
+    boolean italic = style.equals("italic");
     for (int i = 0; i < pages.length; i++)
-      if (pages[i].newEncoder().canEncode(bx)) {
+      if (pages[i].newEncoder().canEncode(text)) {
         ByteArrayOutputStream p = new ByteArrayOutputStream();
-        int[] lf = {-i1 * K, 0, 0, 0, 400, italic ? 1 : 0, charsets[i] << 8, 0, 0};
+        int[] lf = {-size * K, 0, 0, 0, 400, italic ? 1 : 0, charsets[i] << 8, 0, 0};
         for (int j = 0; j < lf.length; j++) word(p, lf[j]);
-        byte[] name = f.getBytes(pages[0]);
+        byte[] name = fontName.getBytes(pages[0]);
         p.write(name, 0, Math.min(name.length, 31));
         for (int j = Math.min(name.length, 31); j < 32; j++) p.write(0);
         record(0x02FB, p.toByteArray()); // CREATEFONTINDIRECT
         record(0x012D, 0);
-        byte[] s = bx.getBytes(pages[i]);
+        byte[] s = text.getBytes(pages[i]);
         p = new ByteArrayOutputStream();
         word(p, s.length);
         p.write(s, 0, s.length);
         if (s.length % 2 == 1) p.write(0);
-        word(p, y);
-        word(p, x);
+        word(p, py);
+        word(p, px);
         record(0x0521, p.toByteArray()); // TEXTOUT
         record(0x01F0, 0);
         return;
       }
     // No code page holds it: the glyph's outline is filled.
-    Font font = new Font(f, italic ? Font.ITALIC : Font.PLAIN, i1 * K);
-    PathIterator pi = font.createGlyphVector(MathBox.frc, bx).getOutline(x, y).getPathIterator(null, K / 8f);
+    Font font = new Font(fontName, italic ? Font.ITALIC : Font.PLAIN, size * K);
+    PathIterator pi = font.createGlyphVector(MathBox.frc, text).getOutline(px, py).getPathIterator(null, K / 8f);
     Vector polys = new Vector();
     ByteArrayOutputStream pts = new ByteArrayOutputStream();
     int n = 0;
